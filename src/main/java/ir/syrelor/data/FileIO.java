@@ -1,0 +1,8 @@
+package ir.syrelor.data;
+
+/**
+ * Has no fields or methods.
+ */
+public class FileIO {
+
+}
