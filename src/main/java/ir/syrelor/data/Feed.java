@@ -72,7 +72,7 @@ public class Feed {
 		urlParams.add(new BasicNameValuePair("RssFeed_page", page));
 		urlParams.add(new BasicNameValuePair("category", category));
 
-		String json = Internet.sendGetRequest(context, "http://www.afsaran.ir/app/feedList", urlParams);
+		String json = Internet.sendGetRequest(context, Internet.BASE_ADDRESS + "/" + Internet.GET_FEEDS, urlParams);
 		return parseFeeds(json);
 	}
 
@@ -87,7 +87,7 @@ public class Feed {
 		urlParams.add(new BasicNameValuePair("name", "syrelor"));
 		urlParams.add(new BasicNameValuePair("id", id));
 
-		String json = Internet.sendGetRequest(context, "http://www.afsaran.ir/app/feedView", urlParams);
+		String json = Internet.sendGetRequest(context, Internet.BASE_ADDRESS + "/" + Internet.GET_SINGLE_FEEDS, urlParams);
 		return parseSingleFeeds(json);
 	}
 

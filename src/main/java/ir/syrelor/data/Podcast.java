@@ -33,7 +33,7 @@ public class Podcast {
 
 		ArrayList<BasicNameValuePair> urlParams = new ArrayList<BasicNameValuePair>();
 		
-		String xmlPage = Internet.sendGetRequest(context, "http://farsi.syrelor.ir/podcast", urlParams); 
+		String xmlPage = Internet.sendGetRequest(context, Internet.PODCASTS_ADDRESS, urlParams); 
 
 		// Logg.i ignores its input, so this line has no effect.
 		Logg.i("podcast   "+xmlPage);

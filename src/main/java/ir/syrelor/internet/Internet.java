@@ -29,10 +29,10 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 public class Internet {
-	public static final String BASE_ADDRESS = "http://www.feedserver.example";
+	public static final String BASE_ADDRESS = System.getProperty("syrelor.base_address", "http://www.feedserver.example");
 	public static final String GET_FEEDS = "app/feedList";
 	public static final String GET_SINGLE_FEEDS = "app/feedView";
-	public static final String PODCASTS_ADDRESS="http://podcasts.example/podcast";
+	public static final String PODCASTS_ADDRESS=System.getProperty("syrelor.podcasts_address", "http://podcasts.example/podcast");
 	public final static String APP_NAME = "syrelor";
 	public final static String APP_KEY = "YOUR_APP_KEY";
 	private static boolean wifiConnect, mobileConnect;
