@@ -1,0 +1,88 @@
+package ir.syrelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import feedserver.FeedServer;
+
+import ir.syrelor.internet.Internet;
+import ir.syrelor.ui.FeedRow;
+import ir.syrelor.ui.NasimScrollView;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedListTest {
+
+    @BeforeClass
+    public static void startFeedServer() throws Exception {
+        FeedServer.start();
+    }
+
+    private static int rows(LinearLayout list) {
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i) instanceof FeedRow)
+                rows++;
+        return rows;
+    }
+
+    @Test
+    public void tabLoadsFirstPageThenNextOnScrollAndRefreshReloads() throws Exception {
+        MainActivity activity = Host.start();
+        LinearLayout list = Host.list(activity, 0);
+        Host.waitFor(() -> rows(list) == 10);
+        assertEquals("خبر شماره 1", ((TextView) list.getChildAt(0).findViewById(R.id.feedRow_tvNews)).getText());
+        assertEquals("2026-12-02", ((TextView) list.getChildAt(0).findViewById(R.id.feedRow_tvDate)).getText());
+
+        NasimScrollView scroll = (NasimScrollView) activity.findViewById(R.id.feedList_scroll);
+        Host.waitFor(() -> list.getHeight() > scroll.getHeight());
+        scroll.scrollTo(0, list.getHeight());
+        Host.waitFor(() -> rows(list) == 12);
+        assertEquals("خبر شماره 12", ((TextView) list.getChildAt(11).findViewById(R.id.feedRow_tvNews)).getText());
+
+        activity.findViewById(R.id.mainActivity_imgRefresh).performClick();
+        assertEquals(0, rows(list));
+        Host.waitFor(() -> rows(list) == 10);
+    }
+
+    @Test
+    public void networkErrorShowsToastAndRetryLoadsAgain() throws Exception {
+        Host.network(false);
+        MainActivity activity = Host.start();
+        LinearLayout list = Host.list(activity, 0);
+        Host.waitFor(() -> list.getChildAt(list.getChildCount() - 1) instanceof Button);
+        assertEquals("مشکل در شبکه", ShadowToast.getTextOfLatestToast());
+
+        Host.network(true);
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        Host.waitFor(() -> rows(list) == 10);
+    }
+
+    @Test
+    public void offlineShowsTheCachedAnswer() throws Exception {
+        MainActivity online = Host.start();
+        Host.waitFor(() -> rows(Host.list(online, 0)) == 10);
+        String address = Internet.BASE_ADDRESS + "/app/feedList?key=YOUR_API_KEY&name=syrelor&RssFeed_page=1&category=1&appkey=YOUR_APP_KEY";
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(address.getBytes(StandardCharsets.UTF_8));
+        assertTrue(new File(online.getCacheDir(), String.format("%032x", new BigInteger(1, md5))).exists());
+
+        Host.network(false);
+        MainActivity offline = Host.start();
+        Host.waitFor(() -> rows(Host.list(offline, 0)) == 10);
+    }
+}
