@@ -49,7 +49,7 @@ public class FeedListTest {
         assertEquals("خبر شماره 1", ((TextView) list.getChildAt(0).findViewById(R.id.feedRow_tvNews)).getText());
         assertEquals("2026-12-02", ((TextView) list.getChildAt(0).findViewById(R.id.feedRow_tvDate)).getText());
 
-        NasimScrollView scroll = (NasimScrollView) activity.findViewById(R.id.feedList_scroll);
+        NasimScrollView scroll = (NasimScrollView) list.getParent();
         Host.waitFor(() -> list.getHeight() > scroll.getHeight());
         scroll.scrollTo(0, list.getHeight());
         Host.waitFor(() -> rows(list) == 12);
