@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +32,16 @@ final class Host {
         Fragment tab = activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.mainActivity_pager + ":" + position);
         return (LinearLayout) tab.getView().findViewById(R.id.feedList_layout);
+    }
+
+    /** Opens the menu from the etc image and picks the entry with the given title. */
+    static void menu(MainActivity activity, String title) {
+        activity.findViewById(R.id.mainActivity_imgEtc).performClick();
+        ListView entries = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < entries.getAdapter().getCount(); i++)
+            if (entries.getAdapter().getItem(i).toString().equals(title))
+                entries.performItemClick(entries.getAdapter().getView(i, null, entries), i, i);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Takes the device off the network, or back onto Wi-Fi. */

@@ -1,0 +1,87 @@
+package ir.syrelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import feedserver.FeedServer;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerServiceTest {
+
+    private static final String URL = "http://media.example/podcast/1.mp3";
+
+    private MainActivity activity;
+    private ServiceController<PlayerService> player;
+
+    @BeforeClass
+    public static void startFeedServer() throws Exception {
+        FeedServer.start();
+    }
+
+    /** Taps the first podcast and hands its play request to the service, as Android would. */
+    private PlayerService play(ShadowMediaPlayer.MediaInfo media) throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), media);
+        activity = Host.start();
+        PodcastTest.openPodcastTab(activity).getChildAt(0).findViewById(R.id.podcastRow_tvNews).performClick();
+        player = Robolectric.buildService(PlayerService.class, shadowOf(activity.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return player.get();
+    }
+
+    private String notificationText() {
+        return shadowOf(shadowOf(player.get()).getLastForegroundNotification()).getContentText().toString();
+    }
+
+    @After
+    public void destroy() {
+        player.destroy();
+    }
+
+    @Test
+    public void playsWithATickingNotificationUntilStopped() throws Exception {
+        PlayerService service = play(new ShadowMediaPlayer.MediaInfo(125000, 0));
+        assertEquals("در حال پخش", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Host.waitFor(() -> notificationText().equals("در حال پخش 0:03 از 2:05"));
+
+        activity.findViewById(R.id.mainActivity_imgStop).performClick();
+        Intent stop = shadowOf(activity.getApplication()).getNextStartedService();
+        player.withIntent(stop).startCommand(0, 2);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void anErrorShowsAToastAndStops() throws Exception {
+        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(125000, 0);
+        media.scheduleErrorAtOffset(1000, 1, 0);
+        PlayerService service = play(media);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("مشکل در پخش پادکست", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void completionStops() throws Exception {
+        PlayerService service = play(new ShadowMediaPlayer.MediaInfo(5000, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+}
