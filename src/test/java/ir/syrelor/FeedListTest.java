@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +43,12 @@ public class FeedListTest {
         return rows;
     }
 
+    private static void scrollToBottom(LinearLayout list) throws Exception {
+        NasimScrollView scroll = (NasimScrollView) list.getParent();
+        Host.waitFor(() -> list.getHeight() > scroll.getHeight());
+        scroll.scrollTo(0, list.getHeight());
+    }
+
     @Test
     public void tabLoadsFirstPageThenNextOnScrollAndRefreshReloads() throws Exception {
         MainActivity activity = Host.start();
@@ -49,15 +57,16 @@ public class FeedListTest {
         assertEquals("خبر شماره 1", ((TextView) list.getChildAt(0).findViewById(R.id.feedRow_tvNews)).getText());
         assertEquals("2026-12-02", ((TextView) list.getChildAt(0).findViewById(R.id.feedRow_tvDate)).getText());
 
-        NasimScrollView scroll = (NasimScrollView) list.getParent();
-        Host.waitFor(() -> list.getHeight() > scroll.getHeight());
-        scroll.scrollTo(0, list.getHeight());
+        scrollToBottom(list);
         Host.waitFor(() -> rows(list) == 12);
         assertEquals("خبر شماره 12", ((TextView) list.getChildAt(11).findViewById(R.id.feedRow_tvNews)).getText());
 
         activity.findViewById(R.id.mainActivity_imgRefresh).performClick();
         assertEquals(0, rows(list));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Host.waitFor(() -> rows(list) == 10);
+        scrollToBottom(list);
+        Host.waitFor(() -> rows(list) == 12);
     }
 
     @Test

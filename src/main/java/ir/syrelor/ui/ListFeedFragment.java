@@ -85,6 +85,7 @@ public class ListFeedFragment extends Fragment implements OnClickListener,
 		mFeeds.clear();
 		stopAll = false;
 		lastLoadedFeed = 0;
+		isDownloading = true;
 		layoutIn.removeAllViews();
 		Thread t = new Thread(downloadContent);
 		t.start();
