@@ -10,9 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import feedserver.FeedServer;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,13 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CatBookmarkActivityTest {
 
-    @BeforeClass
-    public static void startFeedServer() throws Exception {
-        FeedServer.start();
-    }
-
     /** Opens the chooser from MainActivity's menu, as the user does. */
-    private static CatBookmarkActivity openChooser() {
+    private static CatBookmarkActivity openChooser() throws Exception {
         MainActivity main = Host.start();
         Host.menu(main, "انتخاب منابع");
         return Robolectric.buildActivity(CatBookmarkActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -41,7 +33,7 @@ public class CatBookmarkActivityTest {
     }
 
     @Test
-    public void aChangedChoiceIsSavedAndBackRebuildsTheTabs() {
+    public void aChangedChoiceIsSavedAndBackRebuildsTheTabs() throws Exception {
         CatBookmarkActivity chooser = openChooser();
         LinearLayout boxes = (LinearLayout) chooser.findViewById(R.id.bookmark_layout);
         assertEquals(MainActivity.CONTENT.length - 1, boxes.getChildCount());
@@ -57,7 +49,7 @@ public class CatBookmarkActivityTest {
     }
 
     @Test
-    public void selectAllAndSelectNone() {
+    public void selectAllAndSelectNone() throws Exception {
         CatBookmarkActivity chooser = openChooser();
         chooser.findViewById(R.id.bookmark_btnSelectAll).performClick();
         assertEquals(MainActivity.CONTENT.length, back(chooser).getAdapter().getCount());

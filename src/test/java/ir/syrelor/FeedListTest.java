@@ -9,8 +9,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import feedserver.FeedServer;
-
 import ir.syrelor.internet.Internet;
 import ir.syrelor.ui.FeedRow;
 import ir.syrelor.ui.NasimScrollView;
@@ -21,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedListTest {
-
-    @BeforeClass
-    public static void startFeedServer() throws Exception {
-        FeedServer.start();
-    }
 
     private static int rows(LinearLayout list) {
         int rows = 0;

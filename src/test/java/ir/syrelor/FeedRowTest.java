@@ -8,9 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.LinearLayout;
 
-import feedserver.FeedServer;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,11 +15,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedRowTest {
-
-    @BeforeClass
-    public static void startFeedServer() throws Exception {
-        FeedServer.start();
-    }
 
     @Test
     public void longPressOffersBrowserShareAndSms() throws Exception {

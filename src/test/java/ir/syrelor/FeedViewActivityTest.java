@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import feedserver.FeedServer;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,12 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FeedViewActivityTest {
 
-    @BeforeClass
-    public static void startFeedServer() throws Exception {
+    private static FeedViewActivity open(String id) throws Exception {
         FeedServer.start();
-    }
-
-    private static FeedViewActivity open(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedViewActivity.class);
         return Robolectric.buildActivity(FeedViewActivity.class, intent.putExtra("feed_id", id)).setup().get();
     }
@@ -59,7 +54,7 @@ public class FeedViewActivityTest {
     }
 
     @Test
-    public void cancellingTheWaitCloses() {
+    public void cancellingTheWaitCloses() throws Exception {
         FeedViewActivity view = open("101");
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(view.getMainLooper()).idle();

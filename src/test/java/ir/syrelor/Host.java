@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import feedserver.FeedServer;
+
 import java.util.function.BooleanSupplier;
 
 /** The host's part in tests: lets the app's background threads and posted work run. */
@@ -22,8 +24,9 @@ final class Host {
     private Host() {
     }
 
-    /** Starts MainActivity as Android does from the launcher. */
-    static MainActivity start() {
+    /** Starts MainActivity as Android does from the launcher, against the feed server stand-in. */
+    static MainActivity start() throws Exception {
+        FeedServer.start();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -5,25 +5,16 @@ import static org.junit.Assert.assertEquals;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import feedserver.FeedServer;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @BeforeClass
-    public static void startFeedServer() throws Exception {
-        FeedServer.start();
-    }
-
     @Test
-    public void firstRunShowsEnabledCategoriesWithPodcastLast() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void firstRunShowsEnabledCategoriesWithPodcastLast() throws Exception {
+        MainActivity activity = Host.start();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.mainActivity_pager);
         assertEquals(7, pager.getAdapter().getCount());
         assertEquals(MainActivity.CONTENT[3], pager.getAdapter().getPageTitle(3));

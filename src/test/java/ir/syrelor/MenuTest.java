@@ -12,14 +12,11 @@ import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import feedserver.FeedServer;
-
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,13 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
-    @BeforeClass
-    public static void startFeedServer() throws Exception {
-        FeedServer.start();
-    }
-
     @Test
-    public void menuKeyOpensTheMenuAndChooseCategoriesOpensTheChooser() {
+    public void menuKeyOpensTheMenuAndChooseCategoriesOpensTheChooser() throws Exception {
         MainActivity activity = Host.start();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
@@ -88,7 +80,7 @@ public class MenuTest {
     }
 
     @Test
-    public void aboutShowsALinkedAddress() {
+    public void aboutShowsALinkedAddress() throws Exception {
         MainActivity activity = Host.start();
         Host.menu(activity, "درباره ما");
         Dialog about = ShadowDialog.getLatestDialog();

@@ -11,22 +11,14 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import feedserver.FeedServer;
-
 import java.util.Collections;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerBarTest {
-
-    @BeforeClass
-    public static void startFeedServer() throws Exception {
-        FeedServer.start();
-    }
 
     /** Taps a player bar button and returns the podcast address it asked the service to play. */
     private static String tap(MainActivity activity, int button) {
@@ -39,7 +31,7 @@ public class PlayerBarTest {
     }
 
     @Test
-    public void withNoPodcastListTheButtonsSwitchToThePodcastTab() {
+    public void withNoPodcastListTheButtonsSwitchToThePodcastTab() throws Exception {
         MainActivity activity = Host.start();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.mainActivity_pager);
         for (int button : new int[]{R.id.mainActivity_imgPlay, R.id.mainActivity_imgPrev, R.id.mainActivity_imgNext}) {

@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import feedserver.FeedServer;
-
 import java.time.Duration;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +26,6 @@ public class PlayerServiceTest {
 
     private MainActivity activity;
     private ServiceController<PlayerService> player;
-
-    @BeforeClass
-    public static void startFeedServer() throws Exception {
-        FeedServer.start();
-    }
 
     /** Taps the first podcast and hands its play request to the service, as Android would. */
     private PlayerService play(ShadowMediaPlayer.MediaInfo media) throws Exception {

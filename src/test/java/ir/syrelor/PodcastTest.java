@@ -9,22 +9,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import feedserver.FeedServer;
-
 import ir.syrelor.ui.PodcastRow;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PodcastTest {
-
-    @BeforeClass
-    public static void startFeedServer() throws Exception {
-        FeedServer.start();
-    }
 
     /** Taps the last tab, the podcast tab, and waits for its rows. */
     static LinearLayout openPodcastTab(MainActivity activity) throws Exception {
