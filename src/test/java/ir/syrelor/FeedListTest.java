@@ -55,6 +55,8 @@ public class FeedListTest {
 
         activity.findViewById(R.id.mainActivity_imgRefresh).performClick();
         assertEquals(0, rows(list));
+        // The layout after the list is cleared scrolls it back to the top before the reload answers;
+        // that scroll must not start a second load, so the next page is page 2 again.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Host.waitFor(() -> rows(list) == 10);
         scrollToBottom(list);
