@@ -22,8 +22,6 @@ public class PodcastTest {
     static LinearLayout openPodcastTab(MainActivity activity) throws Exception {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.mainActivity_indicator)).getChildAt(0);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-        Host.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(
-                "android:switcher:" + R.id.mainActivity_pager + ":" + (tabs.getChildCount() - 1)) != null);
         LinearLayout list = Host.list(activity, tabs.getChildCount() - 1);
         Host.waitFor(() -> list.getChildAt(0) instanceof PodcastRow);
         return list;
