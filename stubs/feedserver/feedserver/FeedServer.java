@@ -46,7 +46,7 @@ public class FeedServer {
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** Starts the server once per process and returns its address. */
+    /** Starts the server on first call (once per class loader) and returns its address. */
     public static synchronized String start() throws Exception {
         if (address == null) {
             final FeedServer feeds = new FeedServer(new File("stubs/feeds.json"));
