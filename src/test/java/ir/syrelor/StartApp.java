@@ -2,23 +2,21 @@ package ir.syrelor;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import ir.syrelor.internet.Internet;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import feedserver.FeedServer;
 
 /**
  * Starts the app as Android would, against the feed server stand-in, lets the tabs load and
@@ -32,12 +30,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        System.out.println("feed server stand-in at " + FeedServer.start());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Host.start();
+        System.out.println("feed server stand-in at " + Internet.BASE_ADDRESS);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.mainActivity_pager);
-        Fragment page = activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.mainActivity_pager + ":" + pager.getCurrentItem());
-        ViewGroup rows = (ViewGroup) page.getView().findViewById(R.id.feedList_layout);
+        ViewGroup rows = Host.list(activity, pager.getCurrentItem());
         Host.waitFor(() -> rows.getChildAt(0) instanceof ViewGroup);
 
         StringBuilder tabs = new StringBuilder();
