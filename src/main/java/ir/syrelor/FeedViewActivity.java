@@ -1,9 +1,9 @@
 /*
  * Shows one feed item whose id arrives as the "feed_id" intent extra. onCreate opens a cancelable
  * progress dialog and starts a thread that loads the item through Feed.getSingleFeeds. That thread
- * then posts showThem or showErrors back to the UI thread. The stopAll flag, set in onStop, keeps
- * those posted runnables from touching the dialog or views once the screen is no longer visible,
- * and cancelling the dialog closes the activity.
+ * then posts showThem or showErrors back to the UI thread. The stopAll flag, set in onDestroy, keeps
+ * those posted runnables from touching the dialog or views once the screen is gone, and cancelling
+ * the dialog closes the activity.
  */
 package ir.syrelor;
 
@@ -28,7 +28,7 @@ public class FeedViewActivity extends Activity implements DialogInterface.OnCanc
 	private Feed mFeed;
 	private ProgressDialog prgDialog;
 	/**
-	 * Written in onStop and read only inside runnables run by runOnUiThread, so both the write and
+	 * Written in onDestroy and read only inside runnables run by runOnUiThread, so both the write and
 	 * the reads happen on the UI thread.
 	 */
 	private boolean stopAll = false;
@@ -114,8 +114,8 @@ public class FeedViewActivity extends Activity implements DialogInterface.OnCanc
 	}
 
 	@Override
-	protected void onStop() {
+	protected void onDestroy() {
 		stopAll = true;
-		super.onStop();
+		super.onDestroy();
 	}
 }

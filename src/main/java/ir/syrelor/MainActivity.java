@@ -179,7 +179,7 @@ public class MainActivity extends SherlockFragmentActivity implements
             video = new File("/data/app/ir.syrelor-" + i + ".apk");
             if (video.exists()) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("video/*");
+                intent.setType("application/vnd.android.package-archive");
                 videoUri = Uri.fromFile(video);
                 intent.putExtra(Intent.EXTRA_STREAM, videoUri);
                 startActivity(Intent.createChooser(intent, ""));

@@ -26,7 +26,9 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 	private String podcast_url = "";
 	private String podcast_title = "";
 	private Context mContext;
-	private boolean stop = false;
+	private volatile boolean stop = false;
+	/** The tick thread of the player now playing; null while none is prepared. */
+	private volatile Thread th;
 	private Toast toast;
 
 	@Override
@@ -34,10 +36,12 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 
 		mContext = this;
 
-		// A player from an earlier start command is stopped first, so a new command never plays
-		// over the old audio.
+		// A player from an earlier start command is stopped and released first, so a new command
+		// never plays over the old audio, and its tick thread ends.
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
+			th = null;
 		}
 
 		Bundle bundle = null;
@@ -113,7 +117,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 		createNotification();
 
 		// thread player
-		Thread th = new Thread(tick);
+		th = new Thread(tick);
 		th.start();
 
 		player.start();
@@ -146,8 +150,8 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 	Runnable tick = new Runnable() {
 		public void run() {
 			// Posts one notification update per second to the main looper and runs until onDestroy
-			// sets stop.
-			while (!stop) {
+			// sets stop or another start command replaces this thread.
+			while (!stop && th == Thread.currentThread()) {
 
 				Handler showhandler = new Handler(mContext.getMainLooper());
 				showhandler.post(tickShow);
@@ -161,7 +165,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 
 	Runnable tickShow = new Runnable() {
 		public void run() {
-			if (!stop)
+			if (!stop && th != null)
 				updateNotification();
 		}
 	};

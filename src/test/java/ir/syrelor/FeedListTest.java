@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import ir.syrelor.internet.Internet;
 import ir.syrelor.ui.FeedRow;
 import ir.syrelor.ui.NasimScrollView;
+
+import feedserver.FeedServer;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -21,7 +24,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +77,41 @@ public class FeedListTest {
         assertEquals("مشکل در شبکه", ShadowToast.getTextOfLatestToast());
 
         Host.network(true);
-        list.getChildAt(list.getChildCount() - 1).performClick();
+        // a second tap while the first retry loads must not load the page again beside it
+        Host.touch(list.getChildAt(list.getChildCount() - 1), 0);
+        Host.touch(list.getChildAt(list.getChildCount() - 1), 0);
+        Host.waitFor(() -> rows(list) >= 10);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, rows(list));
+    }
+
+    @Test
+    public void aTabShownAgainLoadsThePageAfterItsRows() throws Exception {
+        MainActivity activity = Host.start();
+        Host.waitFor(() -> rows(Host.list(activity, 0)) == 10);
+        scrollToBottom(Host.list(activity, 0));
+        Host.waitFor(() -> rows(Host.list(activity, 0)) == 12);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.mainActivity_pager);
+        pager.setCurrentItem(2, false); // two tabs away, the first tab's view is dropped
+        pager.setCurrentItem(0, false);
+        LinearLayout list = Host.list(activity, 0);
+        Host.waitFor(() -> rows(list) == 12);
+        scrollToBottom(list);
+        Host.waitFor(() -> list.getChildAt(list.getChildCount() - 1) instanceof FeedRow);
+        assertEquals(12, rows(list));
+    }
+
+    @Test
+    public void leavingWhileTheTabLoadsAndComingBackShowsTheRows() throws Exception {
+        Host.network(false);
+        FeedServer.start();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        LinearLayout list = Host.list(app.get(), 0);
+        Host.waitFor(() -> list.getChildAt(list.getChildCount() - 1) instanceof Button);
+        Host.network(true);
+        list.getChildAt(list.getChildCount() - 1).performClick(); // the retry's page is handled after the user left
+        app.pause().stop().restart().start().resume();
         Host.waitFor(() -> rows(list) == 10);
     }
 

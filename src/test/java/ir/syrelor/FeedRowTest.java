@@ -2,6 +2,7 @@ package ir.syrelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -24,7 +25,7 @@ public class FeedRowTest {
         int[] choices = {R.id.feedDialog_tvOpenBrowser, R.id.feedDialog_tvSendTo, R.id.feedDialog_tvSendToMsg};
         Intent[] started = new Intent[3];
         for (int i = 0; i < 3; i++) {
-            list.getChildAt(0).findViewById(R.id.feedRow_tvNews).performLongClick();
+            Host.touch(list.getChildAt(0).findViewById(R.id.feedRow_tvNews), 1000);
             Dialog dialog = ShadowDialog.getLatestDialog();
             dialog.findViewById(choices[i]).performClick();
             assertFalse(dialog.isShowing());
@@ -37,5 +38,6 @@ public class FeedRowTest {
         assertEquals("خبر شماره 1\nhttp://news.example/item/101", share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("vnd.android-dir/mms-sms", started[2].getType());
         assertEquals("خبر شماره 1", started[2].getStringExtra("sms_body"));
+        assertNull(shadowOf(activity).getNextStartedActivity()); // the long presses opened no item too
     }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,17 @@ public class FeedViewActivityTest {
         assertEquals("خبر شماره 2", title.getText());
         assertEquals("متن کامل خبر شماره 2.", ((TextView) view.findViewById(R.id.feedView_tvDesc)).getText());
         assertEquals("2026-12-03", ((TextView) view.findViewById(R.id.feedView_tvDate)).getText());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingWhileItLoadsAndComingBackShowsTheItem() throws Exception {
+        FeedServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedViewActivity.class).putExtra("feed_id", "103");
+        ActivityController<FeedViewActivity> screen = Robolectric.buildActivity(FeedViewActivity.class, intent).create().start().resume();
+        screen.pause().stop().restart().start().resume(); // the user leaves before the item is shown, and comes back
+        TextView title = (TextView) screen.get().findViewById(R.id.feedView_tvTitle);
+        Host.waitFor(() -> title.getText().length() > 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

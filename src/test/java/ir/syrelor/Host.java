@@ -6,7 +6,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -16,6 +19,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import feedserver.FeedServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The host's part in tests: lets the app's background threads and posted work run. */
@@ -44,6 +48,15 @@ final class Host {
         for (int i = 0; i < entries.getAdapter().getCount(); i++)
             if (entries.getAdapter().getItem(i).toString().equals(title))
                 entries.performItemClick(entries.getAdapter().getView(i, null, entries), i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Touches the view as a finger does: down, held for heldMillis, up. */
+    static void touch(View view, long heldMillis) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(heldMillis));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,13 +1,17 @@
 package ir.syrelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,6 +62,25 @@ public class PlayerServiceTest {
         Intent stop = shadowOf(activity.getApplication()).getNextStartedService();
         player.withIntent(stop).startCommand(0, 2);
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void anotherPodcastReleasesTheFirstAndPlays() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device does
+            players.add(created);
+        });
+        PlayerService service = play(new ShadowMediaPlayer.MediaInfo(125000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/podcast/2.mp3"),
+                new ShadowMediaPlayer.MediaInfo(60000, 3000));
+        PodcastTest.openPodcastTab(activity).getChildAt(1).findViewById(R.id.podcastRow_tvNews).performClick();
+        player.withIntent(shadowOf(activity.getApplication()).getNextStartedService()).startCommand(0, 2);
+        Thread.sleep(1500); // the first podcast's ticks must not ask the second player while it prepares
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        Host.waitFor(() -> notificationText().equals("در حال پخش 0:01 از 1:00"));
     }
 
     @Test

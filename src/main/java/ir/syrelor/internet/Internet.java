@@ -91,7 +91,8 @@ public class Internet {
 		String line = "";
 		StringBuilder result = new StringBuilder();
 		while ((line = bufferedReader.readLine()) != null)
-			result.append(line);
+			result.append(line).append('\n');
+		bufferedReader.close();
 
 		return result.toString();
 	}

@@ -76,7 +76,7 @@ public class FeedRow extends LinearLayout implements OnLongClickListener,
 
 		choose.show();
 
-		return false;
+		return true;
 	}
 
 	@Override

@@ -64,7 +64,8 @@ public class ListFeedFragment extends Fragment implements OnClickListener,
 		LinearLayout fl = (LinearLayout) inflater.inflate(
 				R.layout.feed_list, container, false);
 		lastLoadedFeed = 0;
-		page = 1;
+		// kept feeds are shown again by showThem, which counts their last page once more
+		page = mFeeds.size() > 0 ? page - 1 : 1;
 		layoutIn = (LinearLayout) fl.findViewById(R.id.feedList_layout);
 		scrollIn = (NasimScrollView) fl.findViewById(R.id.feedList_scroll);
 		scrollIn.setScrollViewListener(this);
@@ -136,6 +137,8 @@ public class ListFeedFragment extends Fragment implements OnClickListener,
 					layoutIn.addView(fr);
 					lastLoadedFeed++;
 				}
+				if (h != null)
+					h.removeCallbacks(setUpdateTimeUi);
 				h = new Handler();
 				h.postDelayed(setUpdateTimeUi, 5000);
 				page++;
@@ -177,9 +180,16 @@ public class ListFeedFragment extends Fragment implements OnClickListener,
 	};
 
 	@Override
-	public void onStop() {
+	public void onDestroyView() {
 		stopAll = true;
-		super.onStop();
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (h != null)
+			h.removeCallbacks(setUpdateTimeUi);
+		super.onDestroy();
 	}
 
 	@Override
@@ -191,6 +201,8 @@ public class ListFeedFragment extends Fragment implements OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if (v == btnNextPage) {
+			isDownloading = true;
+			btnNextPage.setEnabled(false);
 			Thread t = new Thread(downloadContent);
 			t.start();
 		}

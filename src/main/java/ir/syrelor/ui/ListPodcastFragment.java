@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Lists podcasts in layoutIn. Rows are fetched once on a background thread and built on the main
- * looper; stopAll keeps callbacks from touching views after onStop.
+ * looper; stopAll keeps callbacks from touching views after onDestroyView.
  */
 public class ListPodcastFragment extends Fragment implements OnClickListener{
 	
@@ -61,7 +61,7 @@ public class ListPodcastFragment extends Fragment implements OnClickListener{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Reset so a view recreated after onStop shows results again.
+		// Reset so a view recreated after onDestroyView shows results again.
 		stopAll = false;
 		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.feed_list, container, false);
 		layoutIn = (LinearLayout) layout.findViewById(R.id.feedList_layout);
@@ -91,9 +91,9 @@ public class ListPodcastFragment extends Fragment implements OnClickListener{
 	}
 
 	@Override
-	public void onStop() {
+	public void onDestroyView() {
 		stopAll = true;
-		super.onStop();
+		super.onDestroyView();
 	}
 	
 	@Override
@@ -136,7 +136,7 @@ public class ListPodcastFragment extends Fragment implements OnClickListener{
 	
 	Runnable showThem = new Runnable() {
 		public void run() {
-			// Posted work can run after onStop; skipped then to avoid filling a hidden layout.
+			// Posted work can run after onDestroyView; skipped then to avoid filling a dropped layout.
 			if (!stopAll) {
 				removeTempViews();
 				((GlobalApp)getActivity().getApplicationContext()).setmPodcasts(mPodcasts);
