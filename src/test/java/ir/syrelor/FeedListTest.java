@@ -14,8 +14,6 @@ import ir.syrelor.internet.Internet;
 import ir.syrelor.ui.FeedRow;
 import ir.syrelor.ui.NasimScrollView;
 
-import feedserver.FeedServer;
-
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -24,7 +22,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -105,8 +102,7 @@ public class FeedListTest {
     @Test
     public void leavingWhileTheTabLoadsAndComingBackShowsTheRows() throws Exception {
         Host.network(false);
-        FeedServer.start();
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> app = Host.launch();
         LinearLayout list = Host.list(app.get(), 0);
         Host.waitFor(() -> list.getChildAt(list.getChildCount() - 1) instanceof Button);
         Host.network(true);

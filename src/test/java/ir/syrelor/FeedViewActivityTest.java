@@ -23,10 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FeedViewActivityTest {
 
-    private static FeedViewActivity open(String id) throws Exception {
+    /** The item screen for id, built as Android builds it and not yet started. */
+    private static ActivityController<FeedViewActivity> screen(String id) throws Exception {
         FeedServer.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedViewActivity.class);
-        return Robolectric.buildActivity(FeedViewActivity.class, intent.putExtra("feed_id", id)).setup().get();
+        return Robolectric.buildActivity(FeedViewActivity.class, intent.putExtra("feed_id", id));
     }
 
     @Test
@@ -49,9 +50,7 @@ public class FeedViewActivityTest {
 
     @Test
     public void leavingWhileItLoadsAndComingBackShowsTheItem() throws Exception {
-        FeedServer.start();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedViewActivity.class).putExtra("feed_id", "103");
-        ActivityController<FeedViewActivity> screen = Robolectric.buildActivity(FeedViewActivity.class, intent).create().start().resume();
+        ActivityController<FeedViewActivity> screen = screen("103").create().start().resume();
         screen.pause().stop().restart().start().resume(); // the user leaves before the item is shown, and comes back
         TextView title = (TextView) screen.get().findViewById(R.id.feedView_tvTitle);
         Host.waitFor(() -> title.getText().length() > 0);
@@ -60,14 +59,14 @@ public class FeedViewActivityTest {
 
     @Test
     public void anErrorShowsAToastAndCloses() throws Exception {
-        FeedViewActivity view = open("999");
+        FeedViewActivity view = screen("999").setup().get();
         Host.waitFor(view::isFinishing);
         assertEquals("مشکل در شبکه", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void cancellingTheWaitCloses() throws Exception {
-        FeedViewActivity view = open("101");
+        FeedViewActivity view = screen("101").setup().get();
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(view.getMainLooper()).idle();
         assertTrue(view.isFinishing());

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import feedserver.FeedServer;
@@ -30,8 +31,13 @@ final class Host {
 
     /** Starts MainActivity as Android does from the launcher, against the feed server stand-in. */
     static MainActivity start() throws Exception {
+        return launch().get();
+    }
+
+    /** As start, but hands back the controller, so a test can take the app away and back. */
+    static ActivityController<MainActivity> launch() throws Exception {
         FeedServer.start();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** The list layout of the tab at position, once that tab's fragment has its view. */
