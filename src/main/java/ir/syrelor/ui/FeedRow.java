@@ -46,7 +46,7 @@ public class FeedRow extends LinearLayout implements OnLongClickListener,
 		
 		tvDate.setTypeface(typeFace);
 		tvText.setTypeface(typeFace);
-		tvText.setTextColor((getResources().getColor(R.color.blue_back)));
+		tvText.setTextColor(getResources().getColor(R.color.blue_back));
 		tvText.setOnLongClickListener(this);
 		tvText.setOnClickListener(this);
 	}
@@ -54,7 +54,7 @@ public class FeedRow extends LinearLayout implements OnLongClickListener,
 	@Override
 	public boolean onLongClick(View v) {
 		choose=new Dialog(mContext);
-		choose.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+		choose.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		choose.setContentView(R.layout.dialog_layout);
 		TextView tvOpenBrowser = (TextView) choose.findViewById(R.id.feedDialog_tvOpenBrowser);
 		TextView tvSendTo = (TextView) choose.findViewById(R.id.feedDialog_tvSendTo);
@@ -71,7 +71,7 @@ public class FeedRow extends LinearLayout implements OnLongClickListener,
 		tvSendTo.setTypeface(mTypeFace);
 		tvSendToMsg.setTypeface(mTypeFace);
 		tvOpenBrowser.setTextColor(Color.BLACK);
-		tvSendTo.setTextColor(Color.BLACK);;
+		tvSendTo.setTextColor(Color.BLACK);
 		tvSendToMsg.setTextColor(Color.BLACK);
 
 		choose.show();

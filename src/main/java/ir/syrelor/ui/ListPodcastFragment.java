@@ -170,9 +170,9 @@ public class ListPodcastFragment extends Fragment implements OnClickListener{
 	};
 	
 	private void removeTempViews(){
-		if((ViewGroup) btnNextPage.getParent()!=null)
+		if(btnNextPage.getParent()!=null)
 			((ViewGroup) btnNextPage.getParent()).removeView(btnNextPage);
-		if((ViewGroup) tvPleaseWait.getParent()!=null)
+		if(tvPleaseWait.getParent()!=null)
 			((ViewGroup) tvPleaseWait.getParent()).removeView(tvPleaseWait);
 	}
 }
