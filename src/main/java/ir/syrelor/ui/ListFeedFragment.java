@@ -105,8 +105,7 @@ public class ListFeedFragment extends Fragment implements OnClickListener,
 
 				// with feeds kept from an earlier view and nothing shown yet, only redisplay them
 				if (mFeeds.size() == 0 || lastLoadedFeed != 0) {
-					ArrayList<Feed> arrFeed = new ArrayList<Feed>();
-					arrFeed = Feed.getAllFeeds(mActivity,
+					ArrayList<Feed> arrFeed = Feed.getAllFeeds(mActivity,
 							String.valueOf(page), String.valueOf(category));
 					for (Feed f : arrFeed)
 						mFeeds.add(f);

@@ -154,7 +154,7 @@ public class ListPodcastFragment extends Fragment implements OnClickListener{
 	Runnable showErrors = new Runnable() {
 		public void run() {
 			if (!stopAll) {
-				Toast t = Toast.makeText(mActivity, "مشکل در شبکه", 0);
+				Toast t = Toast.makeText(mActivity, "مشکل در شبکه", Toast.LENGTH_SHORT);
 				t.show();
 				btnNextPage.setText("سعی مجدد");
 				removeTempViews();
