@@ -170,18 +170,18 @@ public class MainActivity extends SherlockFragmentActivity implements
 
     // ******************* share the installed apk
     public void sendApplication() {
-        File video = null;
-        Uri videoUri = null;
+        File apk = null;
+        Uri apkUri = null;
 
         // Checks package paths with suffixes 1 to 4; each one that exists opens its own share
         // chooser, so more than one match opens more than one chooser.
         for (int i = 1; i < 5; i++) {
-            video = new File("/data/app/ir.syrelor-" + i + ".apk");
-            if (video.exists()) {
+            apk = new File("/data/app/ir.syrelor-" + i + ".apk");
+            if (apk.exists()) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("application/vnd.android.package-archive");
-                videoUri = Uri.fromFile(video);
-                intent.putExtra(Intent.EXTRA_STREAM, videoUri);
+                apkUri = Uri.fromFile(apk);
+                intent.putExtra(Intent.EXTRA_STREAM, apkUri);
                 startActivity(Intent.createChooser(intent, ""));
             }
         }
@@ -270,14 +270,14 @@ public class MainActivity extends SherlockFragmentActivity implements
     public void clearCache() {
         final File cache = this.getCacheDir();
         if (cache.isDirectory() == true) {
-            final String[] jsons = cache.list();
+            final String[] fileNames = cache.list();
 
-            for (final String jsonPath : jsons) {
-                final String avatarAddress = cache.getPath() + "/" + jsonPath;
-                final File json = new File(avatarAddress);
+            for (final String fileName : fileNames) {
+                final String filePath = cache.getPath() + "/" + fileName;
+                final File file = new File(filePath);
 
-                if (json.isDirectory() == false) {
-                    json.delete();
+                if (file.isDirectory() == false) {
+                    file.delete();
                 }
             }
         }
