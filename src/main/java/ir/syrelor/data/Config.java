@@ -58,8 +58,8 @@ public class Config {
 			MessageDigest md = MessageDigest.getInstance(algorithm);
 			// text.length() equals the byte count because ISO-8859-1 uses one byte per character.
 			md.update(text.getBytes("iso-8859-1"), 0, text.length());
-			byte[] sha1hash = md.digest();
-			result = convertToHex(sha1hash);
+			byte[] digest = md.digest();
+			result = convertToHex(digest);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

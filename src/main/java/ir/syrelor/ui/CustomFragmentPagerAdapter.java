@@ -14,12 +14,12 @@ public class CustomFragmentPagerAdapter extends FragmentPagerAdapter {
 	private ArrayList<String> tmpContent;
 	private ArrayList<String> tmpContentMap;
 	private MainActivity mActivity;
-	private HashMap<Integer, Fragment> arr;
+	private HashMap<Integer, Fragment> fragments;
 
 	public CustomFragmentPagerAdapter(MainActivity act, FragmentManager fm,
 			ArrayList<String> tmpContent,ArrayList<String> tmpContentMap) {
 		super(fm);
-		arr = new HashMap<Integer, Fragment>();
+		fragments = new HashMap<Integer, Fragment>();
 		this.mActivity = act;
 		this.tmpContent = tmpContent;
 		this.tmpContentMap=tmpContentMap;
@@ -29,17 +29,17 @@ public class CustomFragmentPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position)
     {
     	if (position == tmpContent.size() - 1) {
-			if (arr.get(position) != null) {
-				return arr.get(position);
+			if (fragments.get(position) != null) {
+				return fragments.get(position);
 			} else {
 				ListPodcastFragment lst;
 				lst = new ListPodcastFragment();
-				arr.put(position, lst);
+				fragments.put(position, lst);
 				return lst;
 			}
 		} else {
-			if (arr.get(position) != null) {
-				return arr.get(position);
+			if (fragments.get(position) != null) {
+				return fragments.get(position);
 			} else {
 				ListFeedFragment lst;
 				lst = new ListFeedFragment();
@@ -48,7 +48,7 @@ public class CustomFragmentPagerAdapter extends FragmentPagerAdapter {
 				bundle.putInt("cat", Integer.parseInt(tmpContentMap.get(position)));
 				lst.setArguments(bundle);
 				
-				arr.put(position, lst);
+				fragments.put(position, lst);
 				return lst;
 			}
 		}
@@ -56,7 +56,7 @@ public class CustomFragmentPagerAdapter extends FragmentPagerAdapter {
     
     public Fragment getFragmentOf(int pos)
     {
-    	return arr.get(pos);
+    	return fragments.get(pos);
     }
 
     @Override
