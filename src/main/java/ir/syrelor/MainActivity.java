@@ -97,12 +97,12 @@ public class MainActivity extends SherlockFragmentActivity implements
 
         // On first run, categories 4 through 7 start hidden, and the flag is cleared so later
         // launches keep the user's own choices.
-        if (config.getIsFirest()) {
+        if (config.getIsFirst()) {
             config.setBookmarkEnabled(4, false);
             config.setBookmarkEnabled(5, false);
             config.setBookmarkEnabled(6, false);
             config.setBookmarkEnabled(7, false);
-            config.setIsFirest(false);
+            config.setIsFirst(false);
         }
 
         // Unlike the loop in CatBookmarkActivity, this one covers every entry including the last,

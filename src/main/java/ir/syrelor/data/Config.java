@@ -29,11 +29,11 @@ public class Config {
 		return session.getBoolean("cat" + cat, true);
 	}
 
-	public void setIsFirest(boolean status) {
+	public void setIsFirst(boolean status) {
 		session.edit().putBoolean("IsFirest", status).commit();
 	}
 
-	public boolean getIsFirest() {
+	public boolean getIsFirst() {
 		return session.getBoolean("IsFirest", true);
 	}
 

@@ -67,9 +67,9 @@ public class Internet {
 
 		if (!Internet.isConnect(context)) {
 			Logg.i("!Internet.isConnect(context)");
-			InputStream isChache = checkChache(context, address);
+			InputStream cachedStream = checkCache(context, address);
 
-			content = convertInputStreamToString(isChache);
+			content = convertInputStreamToString(cachedStream);
 		} else {
 			httpGet.setHeader("User-Agent", "reader.example/rssfeedreader/"
 					+ context.getResources().getString(R.string.version));
@@ -97,7 +97,7 @@ public class Internet {
 		return result.toString();
 	}
 
-	public static InputStream checkChache(Context context, String address) {
+	public static InputStream checkCache(Context context, String address) {
 		InputStream ins = null;
 		String cfileAddress = context.getCacheDir() + "/"
 				+ Config.hash(address, "MD5");
